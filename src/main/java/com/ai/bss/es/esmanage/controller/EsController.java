@@ -2,18 +2,18 @@ package com.ai.bss.es.esmanage.controller;
 
 import com.ai.bss.es.esmanage.service.EsService;
 import com.ai.bss.es.esmanage.utils.RequestEntity;
-import com.ai.bss.infrastructure.protocol.ResponseResult;
+import com.ai.bss.es.esmanage.utils.EsResponseResult;
 import com.alibaba.fastjson.JSONObject;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 
-@Controller
+@RestController
 @RequestMapping("/es")
 public class EsController {
     private static final Logger log = LoggerFactory.getLogger(EsController.class);
@@ -21,13 +21,13 @@ public class EsController {
     private EsService esService;
 
     @PostMapping("/execute")
-    ResponseResult execute(@RequestBody RequestEntity requestEntity) throws Exception {
+    EsResponseResult execute(@RequestBody RequestEntity requestEntity) throws Exception {
         log.info("requestEntity:\n"+ JSONObject.toJSONString(requestEntity));
         return esService.executeEsEntity(requestEntity);
     }
 
     @PostMapping("/countSearch")
-    ResponseResult countSearch(@RequestBody RequestEntity requestEntity) throws Exception {
+    EsResponseResult countSearch(@RequestBody RequestEntity requestEntity) throws Exception {
         log.info("requestEntity:\n"+ JSONObject.toJSONString(requestEntity));
         return esService.countSearch(requestEntity,null,"COUNT");
     }

@@ -11,7 +11,7 @@ import com.ai.bss.business.spec.model.ExportLog;
 import com.ai.bss.business.spec.service.BusinessExportLogService;
 import com.ai.bss.es.esmanage.service.EsService;
 import com.ai.bss.es.esmanage.utils.RequestEntity;
-import com.ai.bss.infrastructure.protocol.ResponseResult;
+import com.ai.bss.es.esmanage.utils.EsResponseResult;
 import com.ai.bss.infrastructure.util.DateUtils;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -73,7 +73,7 @@ public class EsServiceImpl implements EsService {
     }
 
     @Override
-    public ResponseResult executeEsEntity(RequestEntity requestEntity) throws Exception {
+    public EsResponseResult executeEsEntity(RequestEntity requestEntity) throws Exception {
         if (requestEntity == null) {
             return null;
         }
@@ -81,7 +81,7 @@ public class EsServiceImpl implements EsService {
 
         if ("SAVE".equals(methods)) {
             saveEsEntity(requestEntity);
-            return ResponseResult.sucess();
+            return EsResponseResult.sucess();
         } else if ("COUNT".equals(methods)) {
             return countSearch(requestEntity, null, methods);
         } else if ("COUNTANDGROUP".equals(methods)) {
@@ -99,7 +99,7 @@ public class EsServiceImpl implements EsService {
     }
 
     @Override
-    public ResponseResult findEsEntityList(RequestEntity requestEntity) throws IOException {
+    public EsResponseResult findEsEntityList(RequestEntity requestEntity) throws IOException {
         PageInfo pageInfo = new PageInfo();
         int pageSize = requestEntity.getPageSize() == null ? 10 : requestEntity.getPageSize();//每页显示多少行
         int startNum = requestEntity.getStartNumber() == null ? 0 : requestEntity.getStartNumber() * pageSize;//从第几条记录开始
@@ -150,7 +150,7 @@ public class EsServiceImpl implements EsService {
         if (elasticPage == null) {
             return null;
         } else {
-            return ResponseResult.sucess(elasticPage.getTotalSize(), elasticPage.getResults());
+            return EsResponseResult.sucess(elasticPage.getTotalSize(), elasticPage.getResults());
         }
 
     }
@@ -274,7 +274,7 @@ public class EsServiceImpl implements EsService {
     }
 
     @Override
-    public ResponseResult countSearch(RequestEntity requestEntity, String group, String methods) throws Exception {
+    public EsResponseResult countSearch(RequestEntity requestEntity, String group, String methods) throws Exception {
         Map entityMap = null;
         //处理条件
         if (!StringUtils.isEmpty(requestEntity.getEntity())) {
@@ -310,15 +310,15 @@ public class EsServiceImpl implements EsService {
 
         if ("COUNT".equals(methods)) {
             Long count = getElasticEntityService().countSearch(requestEntity.getTableName(), fieldMap, timeInfo, null);
-            return ResponseResult.sucess(count);
+            return EsResponseResult.sucess(count);
         } else if ("COUNTANDGROUP".equals(methods)) {
             List<Map> groupMap = getElasticEntityService().countAndSearch(requestEntity.getTableName(), fieldMap, requestEntity.getGroupField(), timeInfo, null);
-            return ResponseResult.sucess(groupMap);
+            return EsResponseResult.sucess(groupMap);
         } else if ("COUNT_BY_TIME".equals(methods)) {
             Map countMap = getElasticEntityService().countAndGroupWhitEventTime(requestEntity.getTableName(), fieldMap, requestEntity.getGroupField(), timeInfo, null);
-            return ResponseResult.sucess(countMap);
+            return EsResponseResult.sucess(countMap);
         } else {
-            return ResponseResult.sucess();
+            return EsResponseResult.sucess();
         }
     }
 
