@@ -136,16 +136,12 @@ class EsManageApplicationTests {
     }
 
     @Test
-    void countByTimePerHour() {
-        JSONObject counts = post("/es/execute", "methods", "COUNT_BY_TIME", "tableName", "events").getJSONObject("result");
-        assertEquals(JSONObject.parseObject("{\"eventData\":{\"2026-12-01T10:00:00.000Z\":2,\"2026-12-01T11:00:00.000Z\":1}}"), counts);
-    }
-
-    @Test
-    void countByTimePerGroupField() {
-        JSONObject counts = post("/es/execute", "methods", "COUNT_BY_TIME", "tableName", "events", "groupField", "messageType.keyword")
+    void countByTimePerHourAndPerGroupField() {
+        JSONObject perHour = post("/es/execute", "methods", "COUNT_BY_TIME", "tableName", "events").getJSONObject("result");
+        JSONObject perGroup = post("/es/execute", "methods", "COUNT_BY_TIME", "tableName", "events", "groupField", "messageType.keyword")
                 .getJSONObject("result");
-        assertEquals(JSONObject.parseObject("{\"alarm\":{\"2026-12-01T10:00:00.000Z\":2},\"info\":{\"2026-12-01T11:00:00.000Z\":1}}"), counts);
+        assertEquals(JSONObject.parseObject("{\"eventData\":{\"2026-12-01T10:00:00.000Z\":2,\"2026-12-01T11:00:00.000Z\":1}}"), perHour);
+        assertEquals(JSONObject.parseObject("{\"alarm\":{\"2026-12-01T10:00:00.000Z\":2},\"info\":{\"2026-12-01T11:00:00.000Z\":1}}"), perGroup);
     }
 
     @Test
