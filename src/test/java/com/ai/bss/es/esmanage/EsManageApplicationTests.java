@@ -3,6 +3,7 @@ package com.ai.bss.es.esmanage;
 import com.ai.abc.jpa.elastic.model.ElasticPage;
 import com.ai.abc.jpa.elastic.model.PageInfo;
 import com.ai.abc.jpa.elastic.service.ElasticEntityService;
+import com.ai.abc.jpa.elastic.service.impl.ElasticEntityServiceImpl;
 import com.ai.bss.archive.model.ArchiveLog;
 import com.ai.bss.business.spec.model.ExportLog;
 import com.ai.bss.components.minio.service.MinioService;
@@ -12,13 +13,17 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
+import com.sun.net.httpserver.HttpServer;
 import org.codelibs.elasticsearch.runner.ElasticsearchClusterRunner;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -35,6 +40,7 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -90,6 +96,26 @@ class EsManageApplicationTests {
     }
 
     @Test
+    void saveSendsBasicCredentialsAndFailsWhenTheServerIsUnreachable() throws IOException {
+        AtomicReference<String> authorization = new AtomicReference<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            authorization.set(exchange.getRequestHeaders().getFirst("Authorization"));
+            exchange.sendResponseHeaders(401, -1);
+        });
+        server.start();
+        String url = "http://localhost:" + server.getAddress().getPort();
+        ElasticEntityServiceImpl secured = new ElasticEntityServiceImpl();
+        secured.initServer(url, "elastic", "secret");
+        assertThrows(RuntimeException.class, () -> secured.purePersist("saved", "", EVENTS[0]));
+        assertEquals("Basic ZWxhc3RpYzpzZWNyZXQ=", authorization.get());
+        server.stop(0);
+        ElasticEntityServiceImpl unreachable = new ElasticEntityServiceImpl();
+        unreachable.initServer(url);
+        assertThrows(UncheckedIOException.class, () -> unreachable.purePersist("saved", "", EVENTS[0]));
+    }
+
+    @Test
     void searchFiltersSortsAscAndPages() {
         JSONObject answer = post("/es/execute", "tableName", "events", "entity", "{\"messageType.keyword\":\"alarm\"}",
                 "sortFieldName", "seq", "sortType", "ASC", "pageSize", 1, "startNumber", 1);
@@ -129,19 +155,25 @@ class EsManageApplicationTests {
     }
 
     @Test
-    void countAndGroup() {
+    void countAndGroup() throws Exception {
         JSONArray groups = post("/es/execute", "methods", "COUNTANDGROUP", "tableName", "events", "groupField", "messageType.keyword")
                 .getJSONArray("result");
         assertEquals(JSONArray.parseArray("[{\"name\":\"alarm\",\"count\":2},{\"name\":\"info\",\"count\":1}]"), groups);
+        elasticEntityService.initServer(ES_SERVER);
+        assertEquals(List.of(Map.of("name", "alarm", "count", 1L)),
+                elasticEntityService.countAndSearch("events", null, "messageType.keyword", null, "e2"));
     }
 
     @Test
-    void countByTimePerHourAndPerGroupField() {
+    void countByTimePerHourAndPerGroupField() throws Exception {
         JSONObject perHour = post("/es/execute", "methods", "COUNT_BY_TIME", "tableName", "events").getJSONObject("result");
         JSONObject perGroup = post("/es/execute", "methods", "COUNT_BY_TIME", "tableName", "events", "groupField", "messageType.keyword")
                 .getJSONObject("result");
         assertEquals(JSONObject.parseObject("{\"eventData\":{\"2026-12-01T10:00:00.000Z\":2,\"2026-12-01T11:00:00.000Z\":1}}"), perHour);
         assertEquals(JSONObject.parseObject("{\"alarm\":{\"2026-12-01T10:00:00.000Z\":2},\"info\":{\"2026-12-01T11:00:00.000Z\":1}}"), perGroup);
+        elasticEntityService.initServer(ES_SERVER);
+        assertEquals(Map.of("eventData", Map.of("2026-12-01T11:00:00.000Z", 1L)),
+                elasticEntityService.countAndGroupWhitEventTime("events", null, null, null, "e3"));
     }
 
     @Test

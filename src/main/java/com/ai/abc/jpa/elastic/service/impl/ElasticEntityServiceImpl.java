@@ -18,7 +18,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -113,7 +116,7 @@ public class ElasticEntityServiceImpl implements ElasticEntityService {
             RestClientBuilder builder = RestClient.builder(httpHosts);
             //身份认证添加
             if (!StringUtils.isEmpty(userName) && !StringUtils.isEmpty(passWord)) {
-                Header[] headers = {new BasicHeader("Authorization", userName + ":" + passWord), new BasicHeader("Content-Type", "application/json")};
+                Header[] headers = {new BasicHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString((userName + ":" + passWord).getBytes(StandardCharsets.UTF_8))), new BasicHeader("Content-Type", "application/json")};
                 builder.setDefaultHeaders(headers);
             }
             RestHighLevelClient tempClient = new RestHighLevelClient(builder);
@@ -132,6 +135,7 @@ public class ElasticEntityServiceImpl implements ElasticEntityService {
                     indexResponse.status()));
         } catch (IOException e) {
             log.error(e.getMessage());
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -569,6 +573,10 @@ public class ElasticEntityServiceImpl implements ElasticEntityService {
                 boolQueryBuilder.must(QueryBuilders.rangeQuery(timeInfo.getFieldName()).lt(timeInfo.getEndTime()));
             }
 
+            if(StringUtils.isNotBlank(fuzzySearchStr)){
+                boolQueryBuilder.must(QueryBuilders.queryStringQuery("*" + fuzzySearchStr + "*"));
+            }
+
             sourceBuilder.query(boolQueryBuilder);
             //searchSourceBuilder 分组
             //以groupField + "group"为名称，根据groupField进行分组
@@ -647,6 +655,10 @@ public class ElasticEntityServiceImpl implements ElasticEntityService {
                         .gte(timeInfo.getStartTime()));
             }else if(timeInfo != null && StringUtils.isNotEmpty(timeInfo.getEndTime())){
                 boolQueryBuilder.must(QueryBuilders.rangeQuery(timeInfo.getFieldName()).lt(timeInfo.getEndTime()));
+            }
+
+            if(StringUtils.isNotBlank(fuzzySearchStr)){
+                boolQueryBuilder.must(QueryBuilders.queryStringQuery("*" + fuzzySearchStr + "*"));
             }
 
             sourceBuilder.query(boolQueryBuilder);
