@@ -159,7 +159,6 @@ class EsManageApplicationTests {
         JSONArray groups = post("/es/execute", "methods", "COUNTANDGROUP", "tableName", "events", "groupField", "messageType.keyword")
                 .getJSONArray("result");
         assertEquals(JSONArray.parseArray("[{\"name\":\"alarm\",\"count\":2},{\"name\":\"info\",\"count\":1}]"), groups);
-        elasticEntityService.initServer(ES_SERVER);
         assertEquals(List.of(Map.of("name", "alarm", "count", 1L)),
                 elasticEntityService.countAndSearch("events", null, "messageType.keyword", null, "e2"));
     }
@@ -171,7 +170,6 @@ class EsManageApplicationTests {
                 .getJSONObject("result");
         assertEquals(JSONObject.parseObject("{\"eventData\":{\"2026-12-01T10:00:00.000Z\":2,\"2026-12-01T11:00:00.000Z\":1}}"), perHour);
         assertEquals(JSONObject.parseObject("{\"alarm\":{\"2026-12-01T10:00:00.000Z\":2},\"info\":{\"2026-12-01T11:00:00.000Z\":1}}"), perGroup);
-        elasticEntityService.initServer(ES_SERVER);
         assertEquals(Map.of("eventData", Map.of("2026-12-01T11:00:00.000Z", 1L)),
                 elasticEntityService.countAndGroupWhitEventTime("events", null, null, null, "e3"));
     }
