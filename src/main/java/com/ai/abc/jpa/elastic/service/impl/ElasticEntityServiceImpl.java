@@ -110,7 +110,7 @@ public class ElasticEntityServiceImpl implements ElasticEntityService {
 
             HttpHost[] httpHosts = new HttpHost[servers.length];
             for (int i = 0; i < servers.length; i++) {
-                httpHosts[i] = HttpHost.create((String) servers[i]);
+                httpHosts[i] = HttpHost.create(servers[i]);
             }
 
             RestClientBuilder builder = RestClient.builder(httpHosts);
@@ -119,8 +119,7 @@ public class ElasticEntityServiceImpl implements ElasticEntityService {
                 Header[] headers = {new BasicHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString((userName + ":" + passWord).getBytes(StandardCharsets.UTF_8))), new BasicHeader("Content-Type", "application/json")};
                 builder.setDefaultHeaders(headers);
             }
-            RestHighLevelClient tempClient = new RestHighLevelClient(builder);
-            client = tempClient;
+            client = new RestHighLevelClient(builder);
         }
         return client;
     }
@@ -690,9 +689,9 @@ public class ElasticEntityServiceImpl implements ElasticEntityService {
                 //得到返回的数据
                 Aggregations aggregations = searchResponse.getAggregations();
                 if(!StringUtils.isEmpty(groupField)) {
-                    ParsedStringTerms longCount = (ParsedStringTerms) aggregations.get(groupField);
+                    ParsedStringTerms longCount = aggregations.get(groupField);
                     for (Terms.Bucket longCountEntry : longCount.getBuckets()) {
-                        ParsedDateHistogram agg = (ParsedDateHistogram) longCountEntry.getAggregations().get("groupDate");
+                        ParsedDateHistogram agg = longCountEntry.getAggregations().get("groupDate");
                         Map<String, Long> medals = new HashMap<>();
                         for (Histogram.Bucket entry : agg.getBuckets()) {
                             medals.put(entry.getKeyAsString(), entry.getDocCount());
@@ -700,7 +699,7 @@ public class ElasticEntityServiceImpl implements ElasticEntityService {
                         buckets.put(longCountEntry.getKeyAsString(), medals);
                     }
                 } else {
-                    ParsedDateHistogram agg = (ParsedDateHistogram) aggregations.get("groupDate");
+                    ParsedDateHistogram agg = aggregations.get("groupDate");
                     Map<String, Long> medals = new HashMap<>();
                     for (Histogram.Bucket entry: agg.getBuckets()) {
                         medals.put(entry.getKeyAsString(), entry.getDocCount());
