@@ -167,8 +167,8 @@ public class ElasticEntityServiceImpl implements ElasticEntityService {
         } else if (StringUtils.isNotEmpty(stopDate)) {
             boolQueryBuilder.must(QueryBuilders.rangeQuery("create_date").lt(stopDate));
         }
-        for (TermsQueryBuilder termsAggregationBuilder : list) {
-            boolQueryBuilder = boolQueryBuilder.must(termsAggregationBuilder);
+        for (TermsQueryBuilder termsQueryBuilder : list) {
+            boolQueryBuilder = boolQueryBuilder.must(termsQueryBuilder);
         }
 
         sourceBuilder.query(boolQueryBuilder);
@@ -193,10 +193,10 @@ public class ElasticEntityServiceImpl implements ElasticEntityService {
         log.debug("searchResponse=" + searchResponse);
         ElasticPage elasticPage = new ElasticPage();
         long totalSize = searchResponse.getHits().getTotalHits().value;
-        Iterator<SearchHit> serarchHits = searchResponse.getHits().iterator();
+        Iterator<SearchHit> searchHits = searchResponse.getHits().iterator();
         List<JSONObject> listResult = new ArrayList<>();
-        while (serarchHits.hasNext()) {
-            SearchHit searchHit = serarchHits.next();
+        while (searchHits.hasNext()) {
+            SearchHit searchHit = searchHits.next();
             JSONObject jsonObject = JSONObject.parseObject(searchHit.getSourceAsString());
             listResult.add(jsonObject);
         }
@@ -254,8 +254,8 @@ public class ElasticEntityServiceImpl implements ElasticEntityService {
             boolQueryBuilder.must(QueryBuilders.rangeQuery(timeInfo.getFieldName()).lt(timeInfo.getEndTime()));
         }
 
-        for (TermsQueryBuilder termsAggregationBuilder : list) {
-            boolQueryBuilder = boolQueryBuilder.must(termsAggregationBuilder);
+        for (TermsQueryBuilder termsQueryBuilder : list) {
+            boolQueryBuilder = boolQueryBuilder.must(termsQueryBuilder);
         }
 
         sourceBuilder.query(boolQueryBuilder);
@@ -290,10 +290,10 @@ public class ElasticEntityServiceImpl implements ElasticEntityService {
         log.debug("searchResponse=" + searchResponse);
         ElasticPage elasticPage = new ElasticPage();
         long totalSize = searchResponse.getHits().getTotalHits().value;
-        Iterator<SearchHit> serarchHits = searchResponse.getHits().iterator();
+        Iterator<SearchHit> searchHits = searchResponse.getHits().iterator();
         List<JSONObject> listResult = new ArrayList<>();
-        while (serarchHits.hasNext()) {
-            SearchHit searchHit = serarchHits.next();
+        while (searchHits.hasNext()) {
+            SearchHit searchHit = searchHits.next();
             JSONObject jsonObject = JSONObject.parseObject(searchHit.getSourceAsString());
             listResult.add(jsonObject);
         }
@@ -345,8 +345,8 @@ public class ElasticEntityServiceImpl implements ElasticEntityService {
             boolQueryBuilder.must(QueryBuilders.rangeQuery(timeInfo.getFieldName()).lt(timeInfo.getEndTime()));
         }
 
-        for (TermsQueryBuilder termsAggregationBuilder : list) {
-            boolQueryBuilder = boolQueryBuilder.must(termsAggregationBuilder);
+        for (TermsQueryBuilder termsQueryBuilder : list) {
+            boolQueryBuilder = boolQueryBuilder.must(termsQueryBuilder);
         }
 
         sourceBuilder.query(boolQueryBuilder);
@@ -377,7 +377,7 @@ public class ElasticEntityServiceImpl implements ElasticEntityService {
             log.debug("searchResponse=" + searchResponse);
             ElasticPage elasticPage = new ElasticPage();
             long totalSize = searchResponse.getHits().getTotalHits().value;
-            Iterator<SearchHit> serarchHits = searchResponse.getHits().iterator();
+            Iterator<SearchHit> searchHits = searchResponse.getHits().iterator();
             List<JSONObject> listResult = new ArrayList<>();
 
             //将查出的结果写入到临时文件，再上传到minio中
@@ -391,8 +391,8 @@ public class ElasticEntityServiceImpl implements ElasticEntityService {
             String titleArr[] = title.toString().split("~@~");
             List<String> csvList =new ArrayList();
             StringBuffer lineData = null;
-            while (serarchHits.hasNext()) {
-                SearchHit searchHit = serarchHits.next();
+            while (searchHits.hasNext()) {
+                SearchHit searchHit = searchHits.next();
                 JSONObject jsonObject = JSONObject.parseObject(searchHit.getSourceAsString());
                 lineData = new StringBuffer();
                 for (int i = 0; i < titleArr.length; i++){
@@ -493,8 +493,8 @@ public class ElasticEntityServiceImpl implements ElasticEntityService {
             }
         }
 
-        for (TermsQueryBuilder termsAggregationBuilder : list) {
-            boolQueryBuilder = boolQueryBuilder.must(termsAggregationBuilder);
+        for (TermsQueryBuilder termsQueryBuilder : list) {
+            boolQueryBuilder = boolQueryBuilder.must(termsQueryBuilder);
         }
 
         if (timeInfo != null && StringUtils.isNotEmpty(timeInfo.getStartTime()) && StringUtils.isNotEmpty(timeInfo.getEndTime())) {
@@ -557,8 +557,8 @@ public class ElasticEntityServiceImpl implements ElasticEntityService {
                 }
             }
 
-            for (TermsQueryBuilder termsAggregationBuilder : list) {
-                boolQueryBuilder = boolQueryBuilder.must(termsAggregationBuilder);
+            for (TermsQueryBuilder termsQueryBuilder : list) {
+                boolQueryBuilder = boolQueryBuilder.must(termsQueryBuilder);
             }
 
             if(timeInfo != null && StringUtils.isNotEmpty(timeInfo.getStartTime()) && StringUtils.isNotEmpty(timeInfo.getEndTime())){
@@ -592,8 +592,8 @@ public class ElasticEntityServiceImpl implements ElasticEntityService {
                 //得到返回的数据
                 Aggregations aggregations = searchResponse.getAggregations();
                 //通过定义的聚合名称来获取分组结果
-                Terms byAgeAggregation = aggregations.get(groupField + "group");
-                for (Terms.Bucket buck : byAgeAggregation.getBuckets()) {
+                Terms groupAggregation = aggregations.get(groupField + "group");
+                for (Terms.Bucket buck : groupAggregation.getBuckets()) {
                     Map map = new HashMap();
                     map.put("name",buck.getKeyAsString());
                     map.put("count",buck.getDocCount());
@@ -641,8 +641,8 @@ public class ElasticEntityServiceImpl implements ElasticEntityService {
                 }
             }
 
-            for (TermsQueryBuilder termsAggregationBuilder : list) {
-                boolQueryBuilder = boolQueryBuilder.must(termsAggregationBuilder);
+            for (TermsQueryBuilder termsQueryBuilder : list) {
+                boolQueryBuilder = boolQueryBuilder.must(termsQueryBuilder);
             }
 
             if(timeInfo != null && StringUtils.isNotEmpty(timeInfo.getStartTime()) && StringUtils.isNotEmpty(timeInfo.getEndTime())){
@@ -689,21 +689,21 @@ public class ElasticEntityServiceImpl implements ElasticEntityService {
                 //得到返回的数据
                 Aggregations aggregations = searchResponse.getAggregations();
                 if(!StringUtils.isEmpty(groupField)) {
-                    ParsedStringTerms longCount = aggregations.get(groupField);
-                    for (Terms.Bucket longCountEntry : longCount.getBuckets()) {
-                        ParsedDateHistogram agg = longCountEntry.getAggregations().get("groupDate");
-                        Map<String, Long> medals = new HashMap<>();
+                    ParsedStringTerms groupTerms = aggregations.get(groupField);
+                    for (Terms.Bucket groupBucket : groupTerms.getBuckets()) {
+                        ParsedDateHistogram agg = groupBucket.getAggregations().get("groupDate");
+                        Map<String, Long> hourCounts = new HashMap<>();
                         for (Histogram.Bucket entry : agg.getBuckets()) {
-                            medals.put(entry.getKeyAsString(), entry.getDocCount());
+                            hourCounts.put(entry.getKeyAsString(), entry.getDocCount());
                         }
-                        buckets.put(longCountEntry.getKeyAsString(), medals);
+                        buckets.put(groupBucket.getKeyAsString(), hourCounts);
                     }
                 } else {
                     ParsedDateHistogram agg = aggregations.get("groupDate");
-                    Map<String, Long> medals = new HashMap<>();
+                    Map<String, Long> hourCounts = new HashMap<>();
                     for (Histogram.Bucket entry: agg.getBuckets()) {
-                        medals.put(entry.getKeyAsString(), entry.getDocCount());
-                        buckets.put("eventData", medals);
+                        hourCounts.put(entry.getKeyAsString(), entry.getDocCount());
+                        buckets.put("eventData", hourCounts);
                     }
                 }
             }
