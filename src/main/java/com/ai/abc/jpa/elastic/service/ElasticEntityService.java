@@ -71,12 +71,12 @@ public interface ElasticEntityService {
     /**
      * 统计
      * @param indexName
-     * @param entity
+     * @param fieldMap
      * @param timeInfo 时间
      * @throws Exception
      * @return
      */
-    long countSearch(String indexName, Map<String,Object> entity, TimeInfo timeInfo, String logicOp) throws Exception;
+    long countSearch(String indexName, Map<String,Object> fieldMap, TimeInfo timeInfo, String fuzzySearchStr) throws Exception;
 
     /**
      * 统计返回
@@ -84,11 +84,11 @@ public interface ElasticEntityService {
      * @param fieldMap
      * @param groupField
      * @param timeInfo
-     * @param logicOp
+     * @param fuzzySearchStr
      * @return
      * @throws Exception
      */
-    List<Map> countAndSearch(String indexName, Map<String,Object> fieldMap, String groupField, TimeInfo timeInfo, String logicOp) throws Exception;
+    List<Map> countAndSearch(String indexName, Map<String,Object> fieldMap, String groupField, TimeInfo timeInfo, String fuzzySearchStr) throws Exception;
 
     /**
      * 按事件的统计返回
@@ -96,9 +96,9 @@ public interface ElasticEntityService {
      * @param fieldMap
      * @param groupField
      * @param timeInfo
-     * @param logicOp
+     * @param fuzzySearchStr
      * @return
      * @throws Exception
      */
-    Map countAndGroupWhitEventTime(String indexName, Map<String,Object> fieldMap, String groupField, TimeInfo timeInfo, String logicOp) throws Exception;
+    Map countAndGroupWhitEventTime(String indexName, Map<String,Object> fieldMap, String groupField, TimeInfo timeInfo, String fuzzySearchStr) throws Exception;
 }

@@ -9,7 +9,7 @@ public interface EsService {
     void saveEsEntity(RequestEntity requestEntity);
     EsResponseResult executeEsEntity(RequestEntity requestEntity) throws Exception;
 
-    EsResponseResult countSearch(RequestEntity requestEntity, String logicOp, String methods) throws Exception;
+    EsResponseResult countSearch(RequestEntity requestEntity, String group, String methods) throws Exception;
     EsResponseResult findEsEntityList(RequestEntity requestEntity) throws IOException;
 
 
