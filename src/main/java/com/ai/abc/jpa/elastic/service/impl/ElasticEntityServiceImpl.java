@@ -680,8 +680,6 @@ public class ElasticEntityServiceImpl implements ElasticEntityService {
             searchRequest.source(sourceBuilder);
 
             SearchResponse searchResponse = client.search(searchRequest, RequestOptions.DEFAULT);
-            List<Map> longLongsLists = new ArrayList<>();
-            Map longCountResult = new HashMap<>();
             Map<String, Map<String, Long>> buckets = new HashMap<>();
 
             //得到各单元返回的结果

@@ -28,7 +28,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import lombok.SneakyThrows;
-import org.elasticsearch.index.query.TermsQueryBuilder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -123,7 +122,6 @@ public class EsServiceImpl implements EsService {
                 Map.Entry<String, Object> entry = iterator.next();
                 String entityKey = entry.getKey();
                 if (entry.getValue() != null) {
-                    TermsQueryBuilder termsQueryBuilder = null;
                     if (entry.getValue().getClass() == JSONArray.class) {
                         fieldMap.put(entityKey, JSONArrayToArrayList((JSONArray) entry.getValue()));
                     } else {
@@ -181,7 +179,6 @@ public class EsServiceImpl implements EsService {
                 Map.Entry<String, Object> entry = iterator.next();
                 String entityKey = entry.getKey();
                 if (entry.getValue() != null) {
-                    TermsQueryBuilder termsQueryBuilder = null;
                     if (entry.getValue().getClass() == JSONArray.class) {
                         fieldMap.put(entityKey, JSONArrayToArrayList((JSONArray) entry.getValue()));
                     } else {
@@ -291,7 +288,6 @@ public class EsServiceImpl implements EsService {
                 Map.Entry<String, Object> entry = iterator.next();
                 String entityKey = entry.getKey();
                 if (entry.getValue() != null) {
-                    TermsQueryBuilder termsQueryBuilder = null;
                     if (entry.getValue().getClass() == JSONArray.class) {
                         fieldMap.put(entityKey, JSONArrayToArrayList((JSONArray) entry.getValue()));
                     } else {
