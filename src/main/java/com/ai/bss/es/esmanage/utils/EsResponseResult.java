@@ -30,19 +30,19 @@ public class EsResponseResult<T> {
     }
 
     private EsResponseResult(String resultCode, String resultMsg,
-                             Long totalResuleNumber, T result) {
+                             Long totalResultNumber, T result) {
         this.resultCode = resultCode;
         this.resultMsg = resultMsg;
-        this.totalResultNumber = totalResuleNumber;
+        this.totalResultNumber = totalResultNumber;
         this.result = result;
     }
 
     private EsResponseResult(String resultCode, String resultMsg,
-                             Long traceId, Long totalResuleNumber, T result) {
+                             Long traceId, Long totalResultNumber, T result) {
         this.resultCode = resultCode;
         this.resultMsg = resultMsg;
         this.traceId = traceId;
-        this.totalResultNumber = totalResuleNumber;
+        this.totalResultNumber = totalResultNumber;
         this.result = result;
     }
 
@@ -59,14 +59,14 @@ public class EsResponseResult<T> {
         return new EsResponseResult<T>(CommonConsts.RESULT_CODE_SUCCESSFUL, CommonConsts.RESULT_MSG_SUCCESSFUL, result);
     }
 
-    public static <T> EsResponseResult<T> sucess(long totalResuleNumber, T result) {
+    public static <T> EsResponseResult<T> sucess(long totalResultNumber, T result) {
         return new EsResponseResult<T>(CommonConsts.RESULT_CODE_SUCCESSFUL, CommonConsts.RESULT_MSG_SUCCESSFUL,
-            totalResuleNumber, result);
+            totalResultNumber, result);
     }
 
-    public static <T> EsResponseResult<T> sucess(Long traceId, Long totalResuleNumber, T result) {
+    public static <T> EsResponseResult<T> sucess(Long traceId, Long totalResultNumber, T result) {
         return new EsResponseResult<T>(CommonConsts.RESULT_CODE_SUCCESSFUL,
-            CommonConsts.RESULT_MSG_SUCCESSFUL, traceId, totalResuleNumber, result);
+            CommonConsts.RESULT_MSG_SUCCESSFUL, traceId, totalResultNumber, result);
     }
 
 
